@@ -1,0 +1,7 @@
+package crud.pro.orm.models;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class SqlResOfQuery {
+}
