@@ -21,6 +21,8 @@ import crud.pro.orm.services.ServiceHub;
 
 import java.util.List;
 
+import static crud.pro.orm.exceptions.Exceptions.CFG_NOT_FOUND;
+
 /**
  * 执行insert、update、delete、select等CRUD操作
  */
