@@ -84,8 +84,8 @@ public class RequestModel {
 	}
 	
 	/**
-	 * An empty or null key maps to the default entry "@". A missing entry yields a new empty
-	 * JSONObject, never null, so writes to it are not kept in the map.
+	 * An empty or null key maps to the default entry "@". A missing entry is created as an empty
+	 * JSONObject and kept in the map, never null, so writes to it reach the generated SQL.
 	 */
 	private JSONObject getMapJsonElement(Map<String,JSONObject> map, String key)
 	{
@@ -97,12 +97,10 @@ public class RequestModel {
 		JSONObject value = map.get(key);
 		if(value == null)
 		{
-			return new JSONObject();
+			value = new JSONObject();
+			map.put(key, value);
 		}
-		else
-		{
-			return value;
-		}
+		return value;
 	}
 
 	/**

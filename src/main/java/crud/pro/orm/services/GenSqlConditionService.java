@@ -10,6 +10,8 @@ import crud.pro.orm.utls.StringUtils;
 import crud.pro.orm.utls.TypeUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -155,6 +157,7 @@ public class GenSqlConditionService extends ServiceHub {
                 continue;
             }
             Object value0 = map.get(compare);
+            List<Object> args = Collections.singletonList(value0);
             StringBuilder sb = new StringBuilder("`" + key.replace("`", "``") + "`");
             if ("$gt".equalsIgnoreCase(compare)) {
                 sb.append("> ?");
@@ -167,23 +170,36 @@ public class GenSqlConditionService extends ServiceHub {
             } else if ("$ne".equalsIgnoreCase(compare)) {
                 sb.append("!= ?");
             } else if ("$in".equalsIgnoreCase(compare)) {
-                sb.append("in (?)");
+                args = toInArgs(value0);
+                sb.append("in (").append(toPlaceholders(args)).append(")");
             } else if ("$nin".equalsIgnoreCase(compare)) {
-                sb.append("not in (?)");
+                args = toInArgs(value0);
+                sb.append("not in (").append(toPlaceholders(args)).append(")");
             } else if ("$likes".equalsIgnoreCase(compare)) {
                 // The argument gets a leading wildcard only: 'abc' binds as '%abc', matching
                 // values that end with it.
                 sb.append("like concat('%', ?)");
             }
-            // Each operator contributes exactly one argument, $in and $nin included.
-            tmpArgList.add(value0);
+            // Each operator contributes one argument, but $in and $nin one per element of an array.
+            tmpArgList.addAll(args);
             tmpSqlList.add(sb.toString());
         }
         // An object with no recognised operator yields null, and the caller drops it.
-        if (tmpArgList.isEmpty()) {
+        if (tmpSqlList.isEmpty()) {
             return null;
         }
         String sql = "(" + StringUtils.join(tmpSqlList, " and ") + ")";
         return new SqlSegArg(sql, tmpArgList);
+    }
+
+    /**
+     * An array value gives its elements, e.g. [1,2] binds 1 and 2; any other value binds itself.
+     */
+    private List<Object> toInArgs(Object value) {
+        return value instanceof Collection ? new ArrayList<>((Collection<?>) value) : Collections.singletonList(value);
+    }
+
+    private String toPlaceholders(List<Object> args) {
+        return StringUtils.join(Collections.nCopies(args.size(), "?"), ",");
     }
 }

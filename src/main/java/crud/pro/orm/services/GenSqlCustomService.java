@@ -321,13 +321,15 @@ public class GenSqlCustomService extends ServiceHub {
             }
         }
 
-        // 【取差集】 cfg中的排除 req中的!key
+        // 【取差集】 交集为空时，cfg中的排除 req中的!key
         Set<String> regColumnSet = new HashSet<>(reqColumns);
         // A request entry "!name" removes that configured column. Config [a,b] with request ["!a"]
         // gives "`b`".
-        for (String cfgColumn : cfgColumns) {
-            if (!regColumnSet.contains("!" + cfgColumn)) {
-                result.add(cfgColumn);
+        if (result.isEmpty()) {
+            for (String cfgColumn : cfgColumns) {
+                if (!regColumnSet.contains("!" + cfgColumn)) {
+                    result.add(cfgColumn);
+                }
             }
         }
         return new SqlSegArg(toSqlColumnNames(result));
