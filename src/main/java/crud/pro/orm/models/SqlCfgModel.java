@@ -1,6 +1,7 @@
 package crud.pro.orm.models;
 
 import com.alibaba.fastjson2.JSONObject;
+import com.alibaba.fastjson2.annotation.JSONField;
 
 import crud.pro.orm.utls.StringUtils;
 
@@ -92,8 +93,9 @@ public class SqlCfgModel {
 	 * Derived from executeSql on the first call and then cached. executeSql must be set first,
 	 * because a null value throws here. Later changes to executeSql do not reset the cached type.
 	 * Matching is by prefix after trimming and upper-casing, so any other leading word gives
-	 * NOT_CRUD.
+	 * NOT_CRUD. It is not serialised, so a model whose executeSql is still unset can be cloned.
 	 */
+	@JSONField(serialize = false)
 	public String getCrudType()
 	{
 		if(crudType == null)

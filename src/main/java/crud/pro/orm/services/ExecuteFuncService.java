@@ -1,5 +1,7 @@
 package crud.pro.orm.services;
 
+import com.alibaba.fastjson2.JSONArray;
+
 import crud.pro.orm.exceptions.CommonException;
 import crud.pro.orm.models.FuncCfgModel;
 import crud.pro.orm.models.FuncContext;
@@ -11,6 +13,7 @@ import crud.pro.orm.utls.castutils.CastUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -76,6 +79,17 @@ public class ExecuteFuncService extends ServiceHub {
                 for (FuncCfgModel paramCfg : paramCfgs) {
                     funcArgValues.add(executeFuncCfg(paramCfg, funcCtx));
                 }
+            }
+            // A varargs parameter takes all the remaining values, unless exactly one array (or
+            // null) is given in its place.
+            int last = types.length - 1;
+            boolean oneArrayGiven = funcArgValues.size() == types.length
+                    && (funcArgValues.get(last) == null || funcArgValues.get(last) instanceof Collection);
+            if (method.isVarArgs() && !oneArrayGiven) {
+                List<Object> rest = funcArgValues.subList(last, funcArgValues.size());
+                JSONArray varArgs = new JSONArray(rest);
+                rest.clear();
+                funcArgValues.add(varArgs);
             }
             // Evaluated values are cast to the declared parameter types before the call.
             Object[] args = CastUtils.castByMethodParameterTypes(types, funcArgValues);

@@ -58,7 +58,7 @@ public class FieldUpdateService extends ServiceHub {
 
         Set<String> keys = updateCfg.keySet();
         for (String key : keys) {
-            Object updateItemCfg = updateCfg.getJSONObject(key);
+            Object updateItemCfg = updateCfg.get(key);
             // The key is a path resolved by JsonUtils. The old value, possibly null, becomes the
             // function's current value.
             Object itemValue = JsonUtils.getJsonValue(jsonObject, key, null);

@@ -68,9 +68,14 @@ public class GenSqlCustomService extends ServiceHub {
                 return sqlArgModel.getSql();
             }
         });
-        sqlCfgModel.setExecuteSql(executeSql);
-        sqlCfgModel.setExecuteSqlArgs(argList);
-        return sqlCfgModel;
+        // The result is a new model, so the config's own model, shared by every request, is not
+        // written to.
+        SqlCfgModel result = new SqlCfgModel(sqlCfgModel.getResName(), originSql);
+        result.setResPicker(sqlCfgModel.getResPicker());
+        result.setExecuteWhen(sqlCfgModel.getExecuteWhen());
+        result.setExecuteSql(executeSql);
+        result.setExecuteSqlArgs(argList);
+        return result;
     }
 
     protected SqlSegArg generateWord(String word, RequestCfgModel requestCfg, RequestModel req) throws CommonException {
