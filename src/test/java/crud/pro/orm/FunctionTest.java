@@ -34,6 +34,7 @@ class FunctionTest extends CrudProTestBase {
         assertEquals("data#@#age#numeric", checkError("", VALID + ",\"age\":\"7x\""));
         assertEquals("data#@#vip#boolean", checkError("", VALID + ",\"vip\":\"yes\""));
         assertEquals("data#@#mail#email", checkError("", VALID + ",\"mail\":\"bo@x\""));
+        assertEquals("data#@#mail#email", checkError("", VALID + ",\"mail\":5"));
         assertEquals("data#@#tel#phone:cn", checkError("", VALID + ",\"tel\":\"23800000000\""));
         assertEquals("pwd too short", checkError("", VALID + ",\"pwd\":3"));
         assertEquals("CFG_VALIDATE_NOT_SUPPORT", error("{\"method\":\"user/badrule\",\"data\":{\"name\":\"bo\"}}").getCode());

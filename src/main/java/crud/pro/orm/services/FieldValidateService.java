@@ -231,7 +231,7 @@ public class FieldValidateService extends ServiceHub {
         } else if ("phone:cn".equals(itemCfg)) {
             return isChinesePhone(itemValue.toString());
         } else if (itemCfg.equals("email")) {
-            return isEmailStrValid((String) itemValue);
+            return isEmailStrValid(itemValue.toString());
         } else if (itemCfg.startsWith("length:")) {
             return isLengthValid(itemCfg, itemValue);
         } else if (itemCfg.startsWith("regexp:")) {
