@@ -27,7 +27,7 @@ public class StringUtils {
     public static boolean isOnlyNumber(String str) {
         if (isEmpty(str)) return false;
         for (int i = 0; i < str.length(); i++) {
-            if (!Character.isDigit(str.charAt(i))) return false;
+            if (str.charAt(i) < '0' || str.charAt(i) > '9') return false;
         }
         return true;
     }
