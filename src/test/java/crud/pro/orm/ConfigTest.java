@@ -52,7 +52,11 @@ class ConfigTest extends CrudProTestBase {
         sql("delete from crudpro_request where method = ?", "db/names");
         sql("insert into crudpro_request(method, cfg) values (?, ?)", "db/names",
                 "{\"sqlTable\":\"crud_user\",\"sqlSimpleName\":\"SIMPLE_QUERY\",\"columns\":[\"name\"]}");
-        ServiceHub.CACHED_CFG_SERVICE.loadFromDatabase();
-        assertEquals("[{\"name\":\"bob\"}]", JSON.toJSONString(run("{\"method\":\"db/names\",\"condition\":{\"age\":25}}").get("rows")));
+        try {
+            ServiceHub.CACHED_CFG_SERVICE.loadFromDatabase();
+            assertEquals("[{\"name\":\"bob\"}]", JSON.toJSONString(run("{\"method\":\"db/names\",\"condition\":{\"age\":25}}").get("rows")));
+        } finally {
+            sql("delete from crudpro_request where method = ?", "db/names");
+        }
     }
 }

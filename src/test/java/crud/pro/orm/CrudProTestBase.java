@@ -10,13 +10,14 @@ import crud.pro.orm.services.ServiceHub;
 
 import java.util.Arrays;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * Joins the library as the README's example does, and gives each test a fresh crud_user table:
- * ann 30 (u1), bob 25 (u2), cat 40 (u1).
+ * ann 30 (u1), bob 25 (u2), cat 40 (u1), dropped after the test.
  */
 abstract class CrudProTestBase {
     static final CrudPro CRUD = new CrudPro();
@@ -32,6 +33,11 @@ abstract class CrudProTestBase {
         sql("create table crud_user (id int auto_increment primary key, name varchar(64) unique, age int,"
                 + " pwd varchar(64), owner_id varchar(32), create_time bigint)");
         sql("insert into crud_user(name, age, owner_id) values ('ann', 30, 'u1'), ('bob', 25, 'u2'), ('cat', 40, 'u1')");
+    }
+
+    @AfterEach
+    void dropTable() throws Exception {
+        sql("drop table crud_user");
     }
 
     static SqlResOfUpdate sql(String sql, Object... args) throws Exception {
