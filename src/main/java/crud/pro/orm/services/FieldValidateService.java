@@ -247,7 +247,7 @@ public class FieldValidateService extends ServiceHub {
     }
 
     protected boolean isEmailStrValid(String itemValue) {
-        String regExp = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String regExp = "^[a-z0-9A-Z](?:[-|\\.]?[a-z0-9A-Z]++)++@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         String itemCfg = "regexp:" + regExp;
         return isRegExpValid(itemCfg, itemValue);
     }
