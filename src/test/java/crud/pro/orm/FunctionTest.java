@@ -69,7 +69,7 @@ class FunctionTest extends CrudProTestBase {
         row.remove("now");
         row.remove("nowStr");
         assertEquals("{\"eq\":1,\"gt\":1,\"ge\":1,\"md5\":\"900150983cd24fb0d6963f7d28e17f72\","
-                + "\"sha\":\"ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad\",\"ab\":\"ab\",\"xy\":\"xy\"}",
+                + "\"sha\":\"ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad\",\"ab\":\"ab\",\"xy\":\"xy\",\"none\":\"\"}",
                 row.toJSONString());
         assertTrue(error("{\"method\":\"user/nofn\"}").getDatas().toString().contains("CFG_NOT_FOUND_FUNCTION"));
     }

@@ -47,8 +47,9 @@ public class DefaultFunctionService extends ServiceHub {
 
     @CrudProFunction(value = "isGreaterThanOrEquals", desc = "")
     public boolean isGreaterThanOrEquals(Object obj1, Object obj2) throws CommonException {
-        // Exactly one null throws from isGreaterThan before isEquals runs; two nulls give true.
-        return isGreaterThan(obj1, obj2) || isEquals(obj1, obj2);
+        // Numeric like isGreaterThan, so 1 and 1.0 count as equal. Exactly one null throws; two
+        // nulls give true.
+        return !isGreaterThan(obj2, obj1);
     }
 
     @CrudProFunction(value = "md5", desc = "")

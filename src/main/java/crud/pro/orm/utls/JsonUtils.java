@@ -50,7 +50,8 @@ public class JsonUtils {
             if(StringUtils.isOnlyNumber(p0)){
                 curJsonArray = toJsonArray(cur);
                 intP = Integer.parseInt(p0);
-                next = curJsonArray.get(intP);
+                // An index past the end reads as a missing node.
+                next = intP < curJsonArray.size() ? curJsonArray.get(intP) : null;
             }else if(StringUtils.isValidName(p0)){
                 curJsonObject = toJSONObject(cur);
                 next = curJsonObject.get(p0);
@@ -116,9 +117,13 @@ public class JsonUtils {
         List<String> pathArr2 = Arrays.asList(pathArr).subList(0,pathArr.length -1);
         String valuePath2 = StringUtils.join(pathArr2,".");
 
-        // Missing parents are created on the way. The parent must resolve to a JSONObject for the
-        // cast to succeed.
-        JSONObject obj = (JSONObject) getJsonValueReturnWhenNull(jsonObject,valuePath2,false);
-        obj.put(lastPath,newValue);
+        // Missing parents are created on the way. A JSONArray parent takes a numeric last segment
+        // as its index; any other parent must resolve to a JSONObject for the cast to succeed.
+        Object obj = getJsonValueReturnWhenNull(jsonObject,valuePath2,false);
+        if(obj instanceof JSONArray && StringUtils.isOnlyNumber(lastPath)){
+            ((JSONArray) obj).set(Integer.parseInt(lastPath),newValue);
+            return ;
+        }
+        ((JSONObject) obj).put(lastPath,newValue);
     }
 }
