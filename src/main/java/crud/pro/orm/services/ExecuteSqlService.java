@@ -65,13 +65,16 @@ public class ExecuteSqlService extends ServiceHub {
         }
 
         PreparedStatement preparedStatement = toPreparedStatement(sqlCfgModel, connection);
-        // Only SELECT is run as a query; every other crud type runs as an update.
-        if ("SELECT".equals(crudType)) {
-            executeItemQuery(sqlCfgModel, exeCtx, preparedStatement);
-        } else {
-            executeItemUpdate(sqlCfgModel, exeCtx, preparedStatement);
+        try {
+            // Only SELECT is run as a query; every other crud type runs as an update.
+            if ("SELECT".equals(crudType)) {
+                executeItemQuery(sqlCfgModel, exeCtx, preparedStatement);
+            } else {
+                executeItemUpdate(sqlCfgModel, exeCtx, preparedStatement);
+            }
+        } finally {
+            close(preparedStatement);
         }
-        preparedStatement.close();
     }
 
     protected void executeItemUpdate(SqlCfgModel sqlCfgModel, ExecuteSqlContext exeCtx, PreparedStatement preparedStatement) throws SQLException {
@@ -84,9 +87,12 @@ public class ExecuteSqlService extends ServiceHub {
 
     protected void executeItemQuery(SqlCfgModel sqlCfgModel, ExecuteSqlContext exeCtx, PreparedStatement preparedStatement) throws SQLException {
         ResultSet resultSet = preparedStatement.executeQuery();
-        Object resObject = toQueryResByResPicker(resultSet, sqlCfgModel.getResPicker());
-        exeCtx.getResModel().put(sqlCfgModel.getResName(), resObject);
-        close(resultSet);
+        try {
+            Object resObject = toQueryResByResPicker(resultSet, sqlCfgModel.getResPicker());
+            exeCtx.getResModel().put(sqlCfgModel.getResName(), resObject);
+        } finally {
+            close(resultSet);
+        }
     }
 
     protected Object toQueryResByResPicker(ResultSet resultSet, String resPicker) throws SQLException {
@@ -111,15 +117,18 @@ public class ExecuteSqlService extends ServiceHub {
     protected List<Object> pickGeneratedKeys(PreparedStatement preparedStatement) throws SQLException {
         List<Object> generatedKeys = new ArrayList<>();
         ResultSet rs = preparedStatement.getGeneratedKeys();
-        while (rs.next()) {
-            // Keys are read by the column label "GENERATED_KEY". Null keys are dropped, so the
-            // list can be shorter than the affected row count.
-            Object generatedKey = rs.getObject("GENERATED_KEY");
-            if (generatedKey != null) {
-                generatedKeys.add(generatedKey);
+        try {
+            while (rs.next()) {
+                // Keys are read by the column label "GENERATED_KEY". Null keys are dropped, so the
+                // list can be shorter than the affected row count.
+                Object generatedKey = rs.getObject("GENERATED_KEY");
+                if (generatedKey != null) {
+                    generatedKeys.add(generatedKey);
+                }
             }
+        } finally {
+            close(rs);
         }
-        close(rs);
         return generatedKeys;
     }
 
