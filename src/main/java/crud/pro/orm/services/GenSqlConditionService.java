@@ -90,7 +90,8 @@ public class GenSqlConditionService extends ServiceHub {
                 // lists must stay aligned.
                 tmpArgList.add(value);
             } else {
-                // Any non-basic value is cast to JSONObject and read as an operator map.
+                // Any other value must be a JSONObject, read as an operator map.
+                TypeUtils.assertMap(value, "MUST_OBJECT_" + key);
                 SqlSegArg segArg = generateByCompareKey(key, (JSONObject) value);
                 if (segArg != null) {
                     tmpSqlList.add(segArg.getSql());
