@@ -2,7 +2,6 @@ package crud.pro.orm.models;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONReader;
 import com.alibaba.fastjson2.annotation.JSONField;
 
 import crud.pro.orm.exceptions.CommonException;
@@ -49,8 +48,7 @@ public class RequestCfgModel {
     	this.sqlSchema = jsonObject.getString("sqlSchema");
     	this.sqlSimpleName = jsonObject.getString("sqlSimpleName");
     	this.columns = ParserUtils.parseStringToList(jsonObject.get("columns"));
-    	// An empty feature array means the list is read with default settings.
-    	this.sqlCustomList = jsonObject.getList("sqlCustomList", SqlCfgModel.class, new JSONReader.Feature[0]);
+    	this.sqlCustomList = jsonObject.getList("sqlCustomList", SqlCfgModel.class);
     	
         this.updateConditions = ParserUtils.parseSubObject(jsonObject,"update:condition");
         this.updateDatas = ParserUtils.parseSubObject(jsonObject,"update:data");

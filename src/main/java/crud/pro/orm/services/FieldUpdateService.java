@@ -84,8 +84,7 @@ public class FieldUpdateService extends ServiceHub {
             // Only the current value and the request are set; the response model is left unset.
             exeFunCtx.setCurrentValue(itemOldValue);
             exeFunCtx.setReqModel(reqModel);
-            Object result = EXECUTE_FUNC_SERVICE.executeFuncCfg(funcCfg, exeFunCtx);
-            return result;
+            return EXECUTE_FUNC_SERVICE.executeFuncCfg(funcCfg, exeFunCtx);
         } catch (Exception e) {
             e.printStackTrace();
             throw new CommonException("UPDATE_EXCEPTION", errPath + "." + e);

@@ -37,8 +37,7 @@ public class GenSqlService extends ServiceHub {
         // Produces one result per custom SQL config, in list order, so a result's position matches
         // its source config.
         for (SqlCfgModel customSqlModel : customSqlModels) {
-            SqlCfgModel cc = GEN_SQL_CUSTOM_SERVICE.generateSqlAndArgsByCustomSql(requestCfg,customSqlModel,requestModel);
-            result.add(cc);
+            result.add(GEN_SQL_CUSTOM_SERVICE.generateSqlAndArgsByCustomSql(requestCfg,customSqlModel,requestModel));
         }
         return result;
     }
