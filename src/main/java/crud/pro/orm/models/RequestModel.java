@@ -44,7 +44,7 @@ public class RequestModel {
 		this.conditions = parseConditions(jsonObject);
 		this.orderBys = parseOrderBys(jsonObject);
 		this.datas = parseDatas(jsonObject);
-		Pair<Integer,Integer> limitOffset = parseOffsetList(jsonObject);
+		Pair<Integer,Integer> limitOffset = parseLimitOffset(jsonObject);
 		this.limit = limitOffset.getLeft();
 		this.offset = limitOffset.getRight();
     }
@@ -169,7 +169,7 @@ public class RequestModel {
      * both positive they override limit and offset. For example, pageNo 3 with pageSize 20 gives
      * limit 20 and offset 40.
      */
-    private Pair<Integer,Integer> parseOffsetList(JSONObject requestJsonObject)
+    private Pair<Integer,Integer> parseLimitOffset(JSONObject requestJsonObject)
     {
     	Pair<Integer,Integer> limitOffset = new Pair<Integer,Integer>(100,0);
     	

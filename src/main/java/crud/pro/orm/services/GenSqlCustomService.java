@@ -327,12 +327,12 @@ public class GenSqlCustomService extends ServiceHub {
         }
 
         // 【取差集】 交集为空时，cfg中的排除 req中的!key
-        Set<String> regColumnSet = new HashSet<>(reqColumns);
+        Set<String> reqColumnSet = new HashSet<>(reqColumns);
         // A request entry "!name" removes that configured column. Config [a,b] with request ["!a"]
         // gives "`b`".
         if (result.isEmpty()) {
             for (String cfgColumn : cfgColumns) {
-                if (!regColumnSet.contains("!" + cfgColumn)) {
+                if (!reqColumnSet.contains("!" + cfgColumn)) {
                     result.add(cfgColumn);
                 }
             }

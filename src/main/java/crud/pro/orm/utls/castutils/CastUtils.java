@@ -10,15 +10,15 @@ public class CastUtils {
     public static Object[] castByMethodParameterTypes(Class<?>[] types, ArrayList<Object> argValues) throws CommonException {
         int typeSize = types.length;
         int argSize = argValues.size();
-        Object[] ressultArray = new Object[typeSize];
+        Object[] resultArray = new Object[typeSize];
         for (int i = 0; i < typeSize; i++) {
             Class<?> clazz = types[i];
             // Missing trailing arguments are converted from null, and arguments beyond
             // types.length are ignored, so the result always matches types.length.
             Object argValue = i<argSize ? argValues.get(i) : null;
-            ressultArray[i] = castByClass(argValue, clazz);
+            resultArray[i] = castByClass(argValue, clazz);
         }
-        return ressultArray;
+        return resultArray;
     }
 
     private static Object castByClass(Object argValue, Class<?> targetClass) throws CommonException {
