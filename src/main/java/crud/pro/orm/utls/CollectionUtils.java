@@ -22,16 +22,8 @@ public class CollectionUtils {
         return map == null || map.isEmpty();
     }
 
-    public static boolean isNotEmpty(Map<?, ?> map) {
-        return !isEmpty(map);
-    }
-
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
-    }
-
-    public static boolean isNotEmpty(Object[] array) {
-        return !isEmpty(array);
     }
 
     // 按分隔符拆分，去掉首尾空白，并过滤空项
